@@ -3,6 +3,6 @@ package com.quanevex.storage
 import com.facebook.react.bridge.WritableMap
 
 /**
- * Private top-level class, so it is visible only inside this file.
+ * One row of a folder breakdown, with its byte count kept for sorting.
  */
-private class Row(val map: WritableMap, val bytes: Long)
+internal class Row(val map: WritableMap, val bytes: Long)
