@@ -268,13 +268,14 @@ class QuanevexStorageModule(private val rc: ReactApplicationContext) : ReactCont
                 val out = ArrayList<Entry>(100_000)
                 val restricted = walk(File(root), out, inAndroid = false, skipTopLevel = "Android")
                 val total = out.fold(0L) { acc, e -> acc + e.size }
+                val walked = out.size
                 synchronized(lock) {
                     val keptAndroid = entries.filter { it.inAndroid }
                     out.addAll(keptAndroid)
                     entries = out
                     restrictedRoot = restricted
                 }
-                scanSummary(out.size, total, restricted)
+                scanSummary(walked, total, restricted)
             } finally { scanning = false }
         }
     }
