@@ -1,5 +1,5 @@
-// Stand-in for React Native's JavaOnlyArray: React Native's runtime is native Android code that cannot
-// load on a desktop JVM. Only the members that this project calls.
+// Stand-in for React Native's JavaOnlyArray: React Native's runtime is native Android code that
+// cannot load on a desktop JVM. Only the members that this project calls.
 package com.facebook.react.bridge;
 
 import org.json.JSONArray;
@@ -17,7 +17,10 @@ public class JavaOnlyArray implements WritableArray {
   }
 
   @Override public int size() { return json.length(); }
-  @Override public String getString(int index) { return json.isNull(index) ? null : (String) json.opt(index); }
+  @Override
+  public String getString(int index) {
+    return json.isNull(index) ? null : (String) json.opt(index);
+  }
   @Override public void pushMap(ReadableMap map) { json.put(((JavaOnlyMap) map).json); }
 
   @Override

@@ -1,5 +1,5 @@
-// Stand-in for React Native's JavaOnlyMap: React Native's runtime is native Android code that cannot
-// load on a desktop JVM. Only the members that this project calls.
+// Stand-in for React Native's JavaOnlyMap: React Native's runtime is native Android code that
+// cannot load on a desktop JVM. Only the members that this project calls.
 package com.facebook.react.bridge;
 
 import org.json.JSONException;
@@ -28,7 +28,10 @@ public class JavaOnlyMap implements WritableMap {
   @Override public void putDouble(String key, double value) { put(key, value); }
   @Override public void putInt(String key, int value) { put(key, value); }
   @Override public void putString(String key, String value) { put(key, value); }
-  @Override public void putArray(String key, ReadableArray value) { put(key, ((JavaOnlyArray) value).json); }
+  @Override
+  public void putArray(String key, ReadableArray value) {
+    put(key, ((JavaOnlyArray) value).json);
+  }
 
   private void put(String key, Object value) {
     try {

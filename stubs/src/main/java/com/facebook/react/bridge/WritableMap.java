@@ -1,5 +1,5 @@
-// Stand-in for React Native's WritableMap: React Native's runtime is native Android code that cannot
-// load on a desktop JVM. Only the members that this project calls.
+// Stand-in for React Native's WritableMap: React Native's runtime is native Android code that
+// cannot load on a desktop JVM. Only the members that this project calls.
 package com.facebook.react.bridge;
 
 public interface WritableMap extends ReadableMap {
