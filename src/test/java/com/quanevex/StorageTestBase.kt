@@ -17,7 +17,7 @@ abstract class StorageTestBase {
   val app: Application get() = RuntimeEnvironment.getApplication()
 
   @Before
-  fun startApp() {
+  fun start() {
     root = tmp.newFolder("storage").canonicalFile
     module = startApp(root)
   }
