@@ -87,7 +87,7 @@ private fun ageBucket(modified: Long, now: Long): Bucket {
 private fun str(m: ReadableMap, key: String): String? =
     if (m.hasKey(key) && !m.isNull(key)) m.getString(key) else null
 
-private fun int_(m: ReadableMap, key: String, fallback: Int): Int =
+private fun int(m: ReadableMap, key: String, fallback: Int): Int =
     if (m.hasKey(key) && !m.isNull(key)) m.getInt(key) else fallback
 
 private fun bool(m: ReadableMap, key: String, fallback: Boolean): Boolean =
@@ -408,8 +408,8 @@ class QuanevexStorageModule(private val rc: ReactApplicationContext) : ReactCont
         val filteredList = filtered(opt)
         val sortBy = str(opt, "sortBy") ?: "size"
         val ascending = bool(opt, "ascending", false)
-        val limit = int_(opt, "limit", 200)
-        val offset = int_(opt, "offset", 0)
+        val limit = int(opt, "limit", 200)
+        val offset = int(opt, "offset", 0)
 
         val groupBytes = filteredList.fold(0L) { acc, e -> acc + e.size }
 
