@@ -450,9 +450,9 @@ class QuanevexStorageModule(private val rc: ReactApplicationContext) : ReactCont
 
     // ---------- Deletion ----------
 
-    /** Drop cache entries matching [prefixOrPaths] that no longer exist on disk. */
-    private fun dropMissing(prefixOrPaths: (Entry) -> Boolean) {
-        synchronized(lock) { entries = entries.filter { !(prefixOrPaths(it) && !File(it.path).exists()) } }
+    /** Drop cache entries that [matches] picks and that no longer exist on disk. */
+    private fun dropMissing(matches: (Entry) -> Boolean) {
+        synchronized(lock) { entries = entries.filter { !(matches(it) && !File(it.path).exists()) } }
     }
 
     // ---------- Actions ----------
