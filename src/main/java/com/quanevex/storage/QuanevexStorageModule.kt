@@ -579,12 +579,11 @@ class QuanevexStorageModule(private val rc: ReactApplicationContext) : ReactCont
         val children = Arguments.createArray()
         for (r in rows) children.pushMap(r.map)
 
-        val resolved = base // the folder this listing is scoped to
-        val inAndroid = resolved == androidDir || resolved.startsWith("$androidDir/")
+        val inAndroid = base == androidDir || base.startsWith("$androidDir/")
         val folder = Arguments.createMap()
-        folder.putString("path", resolved)
-        folder.putString("name", if (resolved == root) "Internal storage" else resolved.substring(resolved.lastIndexOf('/') + 1))
-        folder.putString("parent", if (resolved == root) null else resolved.substring(0, resolved.lastIndexOf('/')))
+        folder.putString("path", base)
+        folder.putString("name", if (base == root) "Internal storage" else base.substring(base.lastIndexOf('/') + 1))
+        folder.putString("parent", if (base == root) null else base.substring(0, base.lastIndexOf('/')))
         // Total size of the scanned files under this folder.
         folder.putDouble("totalBytes", totalBytes.toDouble())
         folder.putInt("totalFiles", totalFiles)
